@@ -29,6 +29,7 @@ import com.midevio.saas.util.UriHelper;
 import com.midevio.saas.base.BaseActivity;
 import com.midevio.saas.notice.ShowNoticeActivity;
 import com.midevio.saas.x5.FileChooserClient;
+import com.midevio.saas.x5.X5WebView;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -58,6 +59,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     private boolean pageReady = false;
 
     private FileChooserClient chromeClient;
+    private X5WebView mWebView;
+    private TencentLocationManager locationManager;
     private ProgressBar loadingBar;
     private static String homeUrl = "http://saas.example/default.html?s=4&sid=619";
     private List<String> titleHistory = new ArrayList<String>();
@@ -445,6 +448,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void scanCode() {
+            startActivityForResult(new Intent(BrowserActivity.this, MipcaActivityCapture.class), SCAN_CODE);
         }
 
         /**
@@ -462,6 +466,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void startLoc() {
+            startLocationUpdates();
         }
     }
 

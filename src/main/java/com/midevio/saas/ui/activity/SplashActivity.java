@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                           public void run() {
                                               Glide.with(SplashActivity.this)
                                                       .load(imageUrl)
-                                                      .c()
+                                                      .centerCrop()
                                                       .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                       .into(img_ads);
                                           }

@@ -45,7 +45,7 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
         backButton.setOnClickListener(this);
         url = (String) getIntent().getExtras().get("url");
         if (webView == null) {
-            webView = buildWebView();
+            webView = createWebView();
         }
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient(){
@@ -81,7 +81,7 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
                     String cameraPath = (String) PrefsUtil.get(this, "cameraImgPath", "");
                     PrefsUtil.put(this, "cameraImgPath", "");
                     if (cameraPath != null && !"".equals(cameraPath)) {
-                        Uri uri = UriHelper.fromPath(this, cameraPath);
+                        Uri uri = UriHelper.getFileUri(this, cameraPath);
                         if (uri != null) {
                             Logger.error("result2:" + uri);
                             try {
@@ -123,7 +123,7 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
                     String cameraPath = (String) PrefsUtil.get(this, "cameraImgPath", "");
                     Logger.error("cameraImgPath:" + cameraPath);
                     if (cameraPath != null && !"".equals(cameraPath)) {
-                        Uri uri = UriHelper.fromPath(this, cameraPath);
+                        Uri uri = UriHelper.getFileUri(this, cameraPath);
                         if (uri != null) {
                             Logger.error("result5:" + uri);
                             try {
