@@ -8,10 +8,9 @@ import java.io.File;
 public class UriHelper {
 
     /**
-     * 文件存在时返回它的Uri，否则返回null
+     * 文件路径的Uri；文件读不到时，由读取它的一方处理
      */
     public static Uri getFileUri(Context context, String path) {
-        File file = new File(path);
-        return file.exists() ? Uri.fromFile(file) : null;
+        return Uri.fromFile(new File(path));
     }
 }
