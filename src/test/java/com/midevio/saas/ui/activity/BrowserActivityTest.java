@@ -42,6 +42,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -217,11 +218,10 @@ public class BrowserActivityTest {
         fix.setLongitude(120.5);
         fix.setLatitude(30.25);
         locations.simulateLocation(fix);
-        awaitPage("javascript:loc('120.5;30.25')");
+        await(() -> "javascript:loc('120.5;30.25')".equals(page.getLastLoadedUrl()));
+        assertEquals("javascript:loc('120.5;30.25')", page.getLastLoadedUrl());
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        for (int i = 0; i < 100 && !"定位失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            sleep(20);
-        }
+        await(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
 
         visit(HOME, "Home");
@@ -281,26 +281,21 @@ public class BrowserActivityTest {
         assertNull(files[0]);
     }
 
-    private void awaitPage(String url) {
-        for (int i = 0; i < 100 && !url.equals(page.getLastLoadedUrl()); i++) {
-            sleep(20);
-        }
-        assertEquals(url, page.getLastLoadedUrl());
-    }
-
     private ShadowLocationManager awaitLocationListeners() {
         ShadowLocationManager locations = shadowOf(activity.getSystemService(LocationManager.class));
-        for (int i = 0; i < 100 && locations.getLocationUpdateListeners().isEmpty(); i++) {
-            sleep(20);
-        }
+        await(() -> !locations.getLocationUpdateListeners().isEmpty());
         return locations;
     }
 
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+    /** Runs the main looper in real time until done, for two seconds at most. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -53,10 +52,7 @@ public class MipcaActivityCaptureTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BrowserActivityTest.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("http://saas.example/ticket?id=42", shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
