@@ -1,6 +1,6 @@
 /*
  * Stand-in for Tencent's location SDK (stubs/): the served SDK can't run on the JVM, so this hands on
- * to android.location.LocationManager (GPS), on the looper of the thread that asks. Fixes are passed on
+ * to android.location.LocationManager (GPS), on the looper that the caller gives. Fixes are passed on
  * as the system gives them; the coordinate type is not converted.
  */
 package com.tencent.map.geolocation;
@@ -37,7 +37,8 @@ public class TencentLocationManager {
     public void setCoordinateType(int coordinateType) {
     }
 
-    public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
+    public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener,
+                                      Looper looper) {
         LocationListener forward = new LocationListener() {
             @Override
             public void onLocationChanged(final Location location) {
@@ -66,7 +67,7 @@ public class TencentLocationManager {
         synchronized (listeners) {
             listeners.put(listener, forward);
         }
-        system.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, forward, Looper.myLooper());
+        system.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0, forward, looper);
         return 0;
     }
 

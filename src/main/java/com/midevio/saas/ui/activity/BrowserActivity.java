@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -234,7 +235,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean handleBack() {
-        if (mWebView.canGoBack()) {
+        if (mWebView != null && mWebView.canGoBack()) {
 
             if (!mWebView.getUrl().contains("messageboard.html")) {
                 Log.e("SdkDemo", "onKeyDown: 不包含messageboard");
@@ -307,6 +308,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                     }
+                    chromeClient.fileCallback.onReceiveValue(null);
+                    chromeClient.fileCallback = null;
                     return;
                 } else {
                     chromeClient.fileCallback.onReceiveValue(result);
@@ -347,6 +350,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                     }
+                    chromeClient.filesCallback.onReceiveValue(null);
+                    chromeClient.filesCallback = null;
                     return;
                 } else {
                     chromeClient.filesCallback.onReceiveValue(new Uri[]{result});
@@ -400,6 +405,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         }
         super.onDestroy();
         locationManager.removeUpdates(this);
+        messageHandler.removeCallbacksAndMessages(null);
         backgroundHandler.removeCallbacksAndMessages(null);
         handlerThread.getLooper().quit();
 
@@ -585,7 +591,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 locationManager.requestLocationUpdates(
-                        locationRequest, BrowserActivity.this);
+                        locationRequest, BrowserActivity.this, Looper.getMainLooper());
             }
         });
     }

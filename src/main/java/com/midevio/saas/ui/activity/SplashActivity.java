@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.midevio.saas.R;
 import com.midevio.saas.util.Logger;
 import com.midevio.saas.util.entity.HttpHelper;
@@ -47,14 +48,17 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     String response = HttpHelper.post("https://api.example/bootad/bootaddata", params);
                     Gson gson = new Gson();
                     final Ads ads = gson.fromJson(response, Ads.class);
-                    Logger.error("ads.isStatus():" + ads.isStatus());
+                    Logger.error("ads.isStatus():" + (ads != null && ads.isStatus()));
 
-                    if (ads.isStatus()) {
+                    if (ads != null && ads.isStatus() && ads.getData() != null) {
                         final String imageUrl = ads.getData().getUrl();
 
                         runOnUiThread(new Runnable() {
                                           @Override
                                           public void run() {
+                                              if (isDestroyed()) {
+                                                  return;
+                                              }
                                               Glide.with(SplashActivity.this)
                                                       .load(imageUrl)
                                                       .centerCrop()
@@ -66,7 +70,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         );
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     Logger.error("e:" + e.toString());
                     e.printStackTrace();
                 }
@@ -92,6 +96,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
         };
         timer.schedule(task, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -102,6 +102,8 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
                                 return;
                             }
                         }
+                        chromeClient.fileCallback.onReceiveValue(null);
+                        chromeClient.fileCallback = null;
                         return;
                     } else {
                         chromeClient.fileCallback.onReceiveValue(null);
@@ -146,6 +148,9 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
                                 chromeClient.filesCallback = null;
                                 e.printStackTrace();
                             }
+                        } else {
+                            chromeClient.filesCallback.onReceiveValue(null);
+                            chromeClient.filesCallback = null;
                         }
                     } else {
                         chromeClient.filesCallback.onReceiveValue(null);

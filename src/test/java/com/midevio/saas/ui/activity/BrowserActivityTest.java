@@ -155,6 +155,10 @@ public class BrowserActivityTest {
 
     @Test
     public void backStepsOnceThroughAllOnTheMessageBoardTwiceOnLoginAndClosesOnASecondPressAtRoot() {
+        BrowserActivity loading = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+
         visit(HOME, "Home");
         visit(BASE + "/a.html", "A");
         visit(BASE + "/b.html", "B");
@@ -210,7 +214,7 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void locationFixesReachThePageErrorsToastAndRefusalStepsBack() {
+    public void locationFixesReachThePageErrorsToastAndRefusalStepsBack() throws InterruptedException {
         activity.onRequestPermissionsResult(1, new String[]{"android.permission.ACCESS_FINE_LOCATION"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLocationManager locations = awaitLocationListeners();
@@ -218,7 +222,9 @@ public class BrowserActivityTest {
         fix.setLongitude(120.5);
         fix.setLatitude(30.25);
         locations.simulateLocation(fix);
-        await(() -> "javascript:loc('120.5;30.25')".equals(page.getLastLoadedUrl()));
+        Thread.sleep(200);
+        assertEquals(HOME, page.getLastLoadedUrl());
+        idle(0);
         assertEquals("javascript:loc('120.5;30.25')", page.getLastLoadedUrl());
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         await(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -67,6 +68,13 @@ public class SplashActivityTest {
         assertTrue(System.currentTimeMillis() - start >= 5000);
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAdThatArrivesAfterTheSplashClosedIsDropped() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        controller.destroy();
+        assertNull(run(controller.get(), 3000, false));
     }
 
     @Test
