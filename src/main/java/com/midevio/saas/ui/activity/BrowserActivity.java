@@ -164,8 +164,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 
             @Override
-            public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-                super.onPageStarted(arg0, arg1, arg2);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 if (mWebView.canGoBack()) {
                     backButton.setVisibility(View.VISIBLE);
                     noticeButton.setVisibility(View.INVISIBLE);
@@ -180,9 +180,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView arg0,
-                                                              WebResourceRequest arg1) {
-                return super.shouldInterceptRequest(arg0, arg1);
+            public WebResourceResponse shouldInterceptRequest(WebView view,
+                                                              WebResourceRequest request) {
+                return super.shouldInterceptRequest(view, request);
             }
 
             @Override
@@ -599,14 +599,14 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onLocationChanged(TencentLocation location, int error, String reason) {
         if (error == TencentLocation.ERROR_OK) {
-            String lAndT = location.getLongitude() + ";" + location.getLatitude();
-            mWebView.loadUrl("javascript:loc('" + lAndT + "')");
+            String coordinates = location.getLongitude() + ";" + location.getLatitude();
+            mWebView.loadUrl("javascript:loc('" + coordinates + "')");
         } else {
             Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
     }
 }

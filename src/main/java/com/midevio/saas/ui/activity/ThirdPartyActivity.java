@@ -50,15 +50,15 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                webView.loadUrl(s) ;
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url) ;
                 return true ;
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                if (s.startsWith(getString(R.string.base_url))){
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                if (url.startsWith(getString(R.string.base_url))){
                    webView.clearHistory();
                 }
             }
@@ -234,9 +234,9 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onReceivedTitle(WebView webview, String s) {
-            super.onReceivedTitle(webview, s);
-            titleView.setText(s);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            titleView.setText(title);
         }
     }
 }
