@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 
 public class PermissionUtil {
-    private static final int LOCATION = 1;
+    public static final int LOCATION = 1;
 
     public static void requestLocationPermission(Activity activity) {
         activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -92,7 +93,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     private void loadWebView() {
 
         mWebView = createWebView();
-        contentLayout.addView(mWebView, -1, -1);
+        contentLayout.addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -104,7 +105,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent();
                     intent.setClass(BrowserActivity.this, MipcaActivityCapture.class);
                     //筛选需要扫码的页面跳转
-                    startActivityForResult(intent, 1006);
+                    startActivityForResult(intent, SCAN_CODE);
                 } else {
                     //权限判断 提示
                     if (url.contains("map.html")) {
@@ -115,7 +116,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                         startLocationUpdates();
                     } else if (url.startsWith("tel://")) {
 
-                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + url.substring(6)));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(6)));
                         startActivity(intent);
                     } else if (!url.startsWith("http")) {
                         try {
@@ -274,7 +275,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
 
-        if (requestCode == 21539) {
+        if (requestCode == FileChooserClient.CHOOSER) {
             if (chromeClient.fileCallback != null) {
                 Uri result = (intent == null || resultCode != RESULT_OK) ? null
                         : intent.getData();
@@ -543,7 +544,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, titleView.getText() + "\n" + Uri.parse(mWebView.getUrl()));
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, titleView.getText() + "\n" + Uri.parse(mWebView.getUrl()));
                 startActivity(Intent.createChooser(sharingIntent, "分享"));
                 break;
 
@@ -562,7 +563,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
+            case PermissionUtil.LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startLocationUpdates();
