@@ -83,9 +83,8 @@ public class FileChooserClient extends WebChromeClient {
         String filePath = file.getAbsolutePath() + File.separator + fileName;
         PrefsUtil.put(activity, "cameraImgPath", filePath);
         cameraIntent.putExtra("orientation", 0);
-        File mFile = new File(filePath);
         // 指定媒体存储的文件
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mFile));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(filePath)));
         return cameraIntent;
     }
 }

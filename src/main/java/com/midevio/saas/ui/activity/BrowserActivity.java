@@ -73,17 +73,17 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
         homeUrl = getString(R.string.base_url) + "/" + getString(R.string.page) + "?s=" + getString(R.string.s) + "&sid=" + getString(R.string.sid);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_1);
-        backButton = (ImageView) findViewById(R.id.back);
-        noticeButton = (ImageView) findViewById(R.id.notice);
-        shareButton = (ImageView) findViewById(R.id.share);
+        loadingBar = findViewById(R.id.loading_1);
+        backButton = findViewById(R.id.back);
+        noticeButton = findViewById(R.id.notice);
+        shareButton = findViewById(R.id.share);
         backButton.setOnClickListener(this);
         noticeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        headLayout = (RelativeLayout) findViewById(R.id.head);
+        headLayout = findViewById(R.id.head);
         headLayout.setVisibility(View.VISIBLE);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
+        titleView = findViewById(R.id.tv_title);
+        contentLayout = findViewById(R.id.rl_content);
         messageHandler.sendEmptyMessageDelayed(MSG_INIT_UI, 1000);
 
         initLocation();

@@ -35,9 +35,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        img_ads = (ImageView) findViewById(R.id.img_ads);
+        img_ads = findViewById(R.id.img_ads);
         img_ads.setImageResource(R.drawable.welcome);
-        passButton = (Button) findViewById(R.id.pass);
+        passButton = findViewById(R.id.pass);
         passButton.setOnClickListener(this);
         new Thread(new Runnable() {
             @Override
@@ -75,9 +75,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }).
-
-                start();
+        }).start();
 
         scheduleSplashEnd();
 

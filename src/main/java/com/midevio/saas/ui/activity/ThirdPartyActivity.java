@@ -40,8 +40,8 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third_part);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        backButton = (ImageView) findViewById(R.id.back);
+        titleView = findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
         url = (String) getIntent().getExtras().get("url");
         if (webView == null) {
@@ -136,8 +136,7 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
                                     chromeClient.filesCallback = null;
                                     return;
                                 } else {
-                                    Uri []uris = new Uri[]{uri} ;
-                                    chromeClient.filesCallback.onReceiveValue(uris);
+                                    chromeClient.filesCallback.onReceiveValue(new Uri[]{uri});
                                     chromeClient.filesCallback = null;
                                 }
 
@@ -158,8 +157,7 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     Logger.error("result6:" + result);
-                    Uri[] results = new Uri[]{result};
-                    chromeClient.filesCallback.onReceiveValue(results);
+                    chromeClient.filesCallback.onReceiveValue(new Uri[]{result});
                     chromeClient.filesCallback = null;
                 }
 
