@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.midevio.saas.R;
 import com.midevio.saas.notice.ShowNoticeActivity;
+import com.midevio.saas.util.PermissionUtil;
 import com.midevio.saas.x5.X5WebView;
 
 import org.junit.Before;
@@ -215,7 +216,7 @@ public class BrowserActivityTest {
 
     @Test
     public void locationFixesReachThePageErrorsToastAndRefusalStepsBack() throws InterruptedException {
-        activity.onRequestPermissionsResult(1, new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+        activity.onRequestPermissionsResult(PermissionUtil.LOCATION, new String[]{"android.permission.ACCESS_FINE_LOCATION"},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLocationManager locations = awaitLocationListeners();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -232,7 +233,7 @@ public class BrowserActivityTest {
 
         visit(HOME, "Home");
         visit(BASE + "/map.html", "Map");
-        activity.onRequestPermissionsResult(1, new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+        activity.onRequestPermissionsResult(PermissionUtil.LOCATION, new String[]{"android.permission.ACCESS_FINE_LOCATION"},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(1, page.getGoBackInvocations());
     }
